@@ -92,6 +92,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        ((RootApplication) getApplication()).initLazy();
         super.onCreate(savedInstanceState);
         setStatusBarColor(getStatusBarColor());
         setContentView(R.layout.activity_cross);

@@ -19,7 +19,6 @@ import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.adapter.UserListAdapter;
 import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.base.RootActivity;
-import com.iflytek.ahxf.customview.CustomDialog;
 import com.iflytek.ahxf.dao.RememberUserInfoDao;
 import com.iflytek.ahxf.dao.UserInfoDao;
 import com.iflytek.ahxf.domain.RememberUserInfoDic;
@@ -55,7 +54,6 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
     private UserListAdapter userAdapter;
     private Context context;
     private Gson gson;
-    private CustomDialog customDialog;
     private VolleyUtil mVolleyUtil;
     private Handler mHandler;
     private boolean updatechecked = false;
@@ -179,12 +177,6 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
                 break;
         }
         return false;
-    }
-
-    /**
-     * 版本更新处理，当前为空实现
-     */
-    private void updateApk(String result) {
     }
 
     /**

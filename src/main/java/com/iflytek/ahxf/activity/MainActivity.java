@@ -15,7 +15,6 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -23,10 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.base.RootActivity;
-import com.iflytek.ahxf.customview.CustomDialog;
 import com.iflytek.ahxf.domain.Update;
-import com.iflytek.ahxf.domain.VersionVo;
-import com.iflytek.ahxf.service.UpdateService;
 import com.iflytek.ahxf.util.CommUtil;
 import com.iflytek.ahxf.util.MyVolley;
 import com.iflytek.ahxf.util.SoapApiResult;
@@ -64,8 +60,6 @@ public class MainActivity extends RootActivity {
     private String baseUrl = "http://203.0.113.10:8800/tjxf-h5/#";
 
     private static final int MY_PERMISSIONS_REQUEST = 110;
-
-    private CustomDialog customDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,46 +128,6 @@ public class MainActivity extends RootActivity {
 
     private void checkUpdate() {
         myVolley.init("/app/getAppVersionInfo", null, 1, 4099, true, true, "版本检测中...");
-    }
-
-    private void updateApk(String data) {
-        final VersionVo versionVo = new Gson().fromJson(data, VersionVo.class);
-        final int newVerCode = Integer.parseInt(versionVo.getVersioncode());
-        int currVerCode = 1000;
-        try {
-            currVerCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        if (currVerCode < newVerCode) {//如果服务器上的版本号高于当前版本,则提示更新
-            if (customDialog == null)
-                customDialog = new CustomDialog(this, R.style.dialogStyle, R.layout.dialog_update);
-            customDialog.show();
-            customDialog.setSingleBtn();
-            customDialog.getRightBtn().setText("立即更新");
-            customDialog.getLeftBtn().setText("暂不更新");
-            customDialog.getRightBtn().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (UpdateService.ISRUNING)
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "新版本下载更新中,请稍后", 2000);
-                    else {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "开始下载", 2000);
-                        String url = versionVo.getDownloadurl().replace("\"", "");
-                        Intent intent = new Intent(MainActivity.this, UpdateService.class);
-                        intent.putExtra("url", url);
-                        startService(intent);
-                    }
-                }
-            });
-            customDialog.getLeftBtn().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    customDialog.cancel();
-                }
-            });
-            customDialog.setTitleAndContent("版本更新", TextUtils.isEmpty(versionVo.getUpdatecontent()) ? "发现新版本,请更新" : versionVo.getUpdatecontent().replace(";", "\n"));
-        }
     }
 
     @Override

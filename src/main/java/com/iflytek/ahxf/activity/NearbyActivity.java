@@ -37,6 +37,7 @@ import com.baidu.mapapi.search.poi.PoiSortType;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.adapter.NearByResultAdapter;
+import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.base.RootActivity;
 import com.iflytek.ahxf.util.BDLocationUtil;
 import com.iflytek.ahxf.util.Constants;
@@ -105,6 +106,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		((RootApplication) getApplication()).initLazy();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby);
 		/**

@@ -136,6 +136,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					// later and > 0 means "found".
 					if (ids.indexOf(downLoadUrls.get(i).urlId) > 0) {
 						File file = new File(localPath + File.separator
+								+ downLoadUrls.get(i).urlId + File.separator
 								+ downLoadUrls.get(i).fileName);
 						if (file.exists()) {
 							Map<String, String> dataMap = new HashMap<String, String>();
@@ -428,7 +429,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 	 */
 	private void downloadAgain(String finalUrl, final String filePath,
 			final String urlId) {
-		downLoadUtil.startDownLoad(finalUrl, filePath,
+		downLoadUtil.startDownLoad(finalUrl, new File(filePath).getParent() + File.separator, new File(filePath).getName(),
 				new IDownLoadListener() {
 					@Override
 					public void onLoading(long total, long current,

@@ -34,7 +34,8 @@ public class MyVolley {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler;
 	private boolean isCanCancel = true;
-	private String apiUrl = "http://203.0.113.20:8800/tjxf-h5";
+	public static String API_URL = "http://203.0.113.20:8800/tjxf-h5";
+	private String apiUrl = API_URL;
 	private int mCurrentWhat = -1;
 	private int mCancelWhat = -1;
 

@@ -1,0 +1,4 @@
+package com.iflytek.ahxf.adapter;
+
+public class UserListAdapter {
+}

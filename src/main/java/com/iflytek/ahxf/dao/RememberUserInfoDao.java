@@ -1,0 +1,4 @@
+package com.iflytek.ahxf.dao;
+
+public class RememberUserInfoDao {
+}

@@ -1,0 +1,4 @@
+package com.iflytek.ahxf.domain;
+
+public class UserInfo {
+}
