@@ -99,7 +99,7 @@ public class MServer {
                 return;
             }
         } else if ("POST".equals(method) && path.equals(API + "/app/getAppVersionInfo")) {
-            json(ex, ok(version()));
+            json(ex, version());
             return;
         } else if ("POST".equals(method) && path.startsWith(ROUTE)) {
             json(ex, route(path.substring(ROUTE.length()), params(ex.getRequestBody())));
@@ -121,7 +121,7 @@ public class MServer {
             case "cf657b7e3bad40efa8c374ebbeb648c8": { // QUERY_COMPLAINT_DETAIL
                 String m = str(p, "method");
                 if (m.isEmpty() || m.equals("rest_wsts_getAppVersionInfo"))
-                    return ok(version());
+                    return version();
                 if (m.equals("rest_wsts_getXfjByCxmAndXmForApp")) {
                     String args = str(p, "argList");
                     JsonObject a = args.startsWith("{") ? new JsonParser().parse(args).getAsJsonObject() : new JsonObject();
@@ -184,13 +184,15 @@ public class MServer {
         return id;
     }
 
-    /** The version entry, its downloadurl made absolute on this server. */
+    /** The version entry, its downloadurl made absolute on this server; an error when the data holds none. */
     private JsonObject version() {
+        if (!data.has("version"))
+            return err("LOAD_ERROR", "暂无版本信息");
         JsonObject v = data.getAsJsonObject("version").deepCopy();
         String url = str(v, "downloadurl");
         if (!url.startsWith("http"))
             v.addProperty("downloadurl", base() + "/files/" + url);
-        return v;
+        return ok(v);
     }
 
     /** Stand-in face match: lower-case hex SHA-256 of the decoded picture; "" for a bad picture. */
