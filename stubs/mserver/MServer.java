@@ -171,6 +171,8 @@ public class MServer {
                 boolean may = elders != null && elders.getAsJsonArray().contains(new JsonPrimitive(str(p, "elderId")));
                 return ok(new JsonPrimitive(may));
             }
+            case "2f0e8fe7da5248dca3d6c228c0f3ffa4": // EXIT
+                return sessions.remove(str(p, "JSESSIONID")) != null ? ok(null) : err("NOT_LOGIN", "未登录或该账号已在其他地方登录");
             default:
                 return err("LOAD_ERROR", "未知的请求");
         }

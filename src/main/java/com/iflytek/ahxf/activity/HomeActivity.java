@@ -30,6 +30,7 @@ import com.iflytek.ahxf.props.SystemBarTintManager;
 import com.iflytek.ahxf.util.CommUtil;
 import com.iflytek.ahxf.util.JsonParser;
 import com.iflytek.ahxf.util.SoapResult;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.ahxf.util.VolleyUtil;
 import com.iflytek.android.framework.activity.ActivityTack;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -293,6 +294,11 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                 if(deviceId!= null){
                     mCallbackContext.success("{\"deviceId\":\""+CommUtil.getMD5Result(deviceId, 1)+"\"}");
                 }
+            } else if(TextUtils.equals(SysCode.BASICBUS_EXIT_LOGIN, action)) {
+                b = true;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("JSESSIONID", RootApplication.sessionid);
+                mVolleyUtil.init(SysCode.REQUEST_CODE.EXIT, params, 0x1001, true, true, "退出中...");
             }else {
                 BaseToast.showToastNotRepeat(getApplicationContext(), "错了", 2000);
             }

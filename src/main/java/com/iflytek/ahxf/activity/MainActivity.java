@@ -138,7 +138,7 @@ public class MainActivity extends RootActivity {
             if (requestCode == 65537) {
                 String qrcode_result = data.getStringExtra("qrcode_result");
                 Uri uri = Uri.parse(qrcode_result);
-                String cxm = uri.getQueryParameter("cxm");
+                String cxm = uri.isHierarchical() ? uri.getQueryParameter("cxm") : null;
                 if (StringUtils.isBlank(cxm))
                     BaseToast.showToastNotRepeat(getApplicationContext(), "二维码格式不正确！", 2000);
                 else {

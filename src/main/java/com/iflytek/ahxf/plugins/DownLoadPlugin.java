@@ -388,9 +388,8 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 
 							// The first failure falls back to a second attempt through
-							// downLoadUtil. localPath is read when the failure happens, not when
-							// the request was built.
-							downloadAgain(finalUrl, localPath, urlId);
+							// downLoadUtil, to this request's own path.
+							downloadAgain(finalUrl, file_url, urlId);
 						}
 					}
 

@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.Waits;
 import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.util.ConfigUtil;
+import com.iflytek.mobilex.hybrid.base.BaseWebActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -68,21 +71,43 @@ public class LoginActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void home(LoginActivity a, String password) throws Exception {
+    private static Intent home(LoginActivity a, String password) throws Exception {
         login(a, "zhangsan", password);
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getStringExtra("extra_url").endsWith("#" + RootApplication.sessionid));
+        return home;
+    }
+
+    /** Starts the page and lets it call mobilex.exec("HomePlugin", "exit_login", …). */
+    private static HomeActivity exitLogin(Intent home) {
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        WebView w = (WebView) ((ViewGroup) h.findViewById(R.id.cross_container)).getChildAt(0);
+        ShadowToast.reset();
+        ((BaseWebActivity.JsBridge) shadowOf(w).getJavascriptInterface("mobilex")).exec("HomePlugin", "exit_login", "{}", "1");
+        return h;
     }
 
     @Test
-    public void versionCheckThenLoginOpensHomeAndRemembersTheName() throws Exception {
+    public void versionCheckThenLoginOpensHomeWhosePageLogsOutAndRemembersTheName() throws Exception {
         LoginActivity a = start();
         assertEquals("版本更新", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)));
         assertEquals("修复已知问题\n优化界面显示", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)));
-        home(a, "123456");
-        assertEquals(32, RootApplication.sessionid.length());
-        assertEquals("zhangsan", text(start().findViewById(R.id.passport)));
+        Intent home = home(a, "123456");
+        String session = RootApplication.sessionid;
+        assertEquals(32, session.length());
+        HomeActivity h = exitLogin(home);
+        Waits.until("the login screen", () -> shadowOf(h).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(h.isFinishing());
+        RootApplication.sessionid = session;
+        HomeActivity ended = exitLogin(home);
+        Waits.until("the server's refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未登录或该账号已在其他地方登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ended.isFinishing());
+        LoginActivity again = start();
+        assertEquals("zhangsan", text(again.findViewById(R.id.passport)));
+        home(again, "123456");
     }
 
     @Test

@@ -145,8 +145,13 @@ public class MainActivityTest {
         Intent home = s.getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(H5 + "/query/detail?from=qcode&lsbh=1201002024000001", home.getStringExtra("extra_url"));
-        scanned(s, scan.intent, "https://xf.example/q?id=1");
-        assertEquals("二维码格式不正确！", ShadowToast.getTextOfLatestToast());
+        for (String text : new String[]{"https://xf.example/q?id=1", "WIFI:S:Guest;T:WPA;P:12345678;;", "tel:022-23456789", "备注: 不是查询码"}) {
+            ShadowToast.reset();
+            ShadowDialog.reset();
+            scanned(s, scan.intent, text);
+            assertEquals("二维码格式不正确！", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         scanned(s, scan.intent, "https://xf.example/q?cxm=TJ0");
         Waits.until("the server's error", () -> "系统错误".equals(ShadowToast.getTextOfLatestToast()));
     }

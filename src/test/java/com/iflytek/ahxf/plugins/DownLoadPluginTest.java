@@ -28,9 +28,12 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mserver.MServer;
@@ -126,19 +129,32 @@ public class DownLoadPluginTest {
     }
 
     @Test
-    public void fallsBackToDownLoadUtilWhenFirstTryFails() throws Exception {
+    public void fallsBackToDownLoadUtilWhenFirstTryFailsToThatRequestsOwnPath() throws Exception {
         AtomicInteger gets = new AtomicInteger();
+        CountDownLatch later = new CountDownLatch(1);
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", ex -> {
-            ex.sendResponseHeaders(gets.getAndIncrement() == 0 ? 500 : 200, 5);
-            ex.getResponseBody().write("hello".getBytes());
+            String path = ex.getRequestURI().getPath();
+            boolean fail = path.equals("/f.txt") && gets.getAndIncrement() == 0;
+            try {
+                // the earlier request's first try fails only after the page asked for the later one
+                if (fail) later.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(fail ? 500 : 200, path.length());
+            ex.getResponseBody().write(path.getBytes());
             ex.close();
         });
         s.start();
-        download("http://127.0.0.1:" + s.getAddress().getPort() + "/f.txt", "f.txt", "d5");
-        Waits.until("progress 100", () -> progress("d5").contains("100"));
+        String base = "http://127.0.0.1:" + s.getAddress().getPort();
+        download(base + "/f.txt", "f.txt", "d5");
+        download(base + "/g.txt", "g.txt", "d6");
+        later.countDown();
+        Waits.until("progress 100 of both", () -> progress("d5").contains("100") && progress("d6").contains("100"));
         s.stop(0);
-        assertEquals("hello", new String(Files.readAllBytes(attach("d5/f.txt").toPath())));
+        assertEquals("/f.txt", new String(Files.readAllBytes(attach("d5/f.txt").toPath())));
+        assertEquals("/g.txt", new String(Files.readAllBytes(attach("d6/g.txt").toPath())));
         assertEquals(2, gets.get());
     }
 
