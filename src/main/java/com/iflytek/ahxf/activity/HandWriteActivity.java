@@ -61,6 +61,7 @@ public class HandWriteActivity extends RootActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            BaseToast.showToastNotRepeat(getApplicationContext(), "保存失败", 2000);
                         }
                     } else {
                         BaseToast.showToastNotRepeat(getApplicationContext(), "您没有签名~", 2000);

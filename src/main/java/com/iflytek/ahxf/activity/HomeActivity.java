@@ -113,7 +113,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
             String action = intent.getAction();
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
-                if (uri != null) {
+                if (uri != null && uri.getQueryParameter("url") != null) {
                     try {
                         url = URLDecoder.decode(uri.getQueryParameter("url"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -394,12 +394,10 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
 
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            if (!isLast) {
-                if (mTranslateEnable) {
-                    printTransResult(results);
-                } else {
-                    printResult(results);
-                }
+            if (mTranslateEnable) {
+                printTransResult(results);
+            } else {
+                printResult(results);
             }
         }
 

@@ -465,7 +465,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
             camera.release();
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (surfaceHolder != null) {

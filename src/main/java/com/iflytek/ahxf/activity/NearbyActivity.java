@@ -175,7 +175,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (null != location || null != infos) {
+				if (null != location && null != infos) {
 					/**
 					 * 显示细节
 					 */
@@ -268,22 +268,21 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
 
-				// Assigned before the checks below, so location holds the latest callback value
-				// even when that value is rejected.
-				location = bdLocation;
-
 				// Stops after one callback. The location button and a tap on the location dot
 				// restart it.
 				bdLocationUtil.stop();
 
-				if (location == null || location.getLocType() == 167) {
+				if (bdLocation == null || bdLocation.getLocType() == 167) {
 					return;
 				}
 
-				double locy = location.getLatitude();
-				double locx = location.getLongitude();
+				double locy = bdLocation.getLatitude();
+				double locx = bdLocation.getLongitude();
 				if (!BDLocationUtil.isLegalCoordinate(locx, locy))
 					return;
+				// Only a fix that passes the checks above replaces location, so a failed
+				// relocation keeps the last good one.
+				location = bdLocation;
 
 				LatLng point = new LatLng(locy, locx);
 				BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -438,6 +437,10 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 
 		if(mPoiSearch != null){
 			mPoiSearch.destroy();
+		}
+
+		if (bdLocationUtil != null) {
+			bdLocationUtil.stop();
 		}
 	}
 

@@ -86,6 +86,8 @@ public class PreviewActivity extends CircleBaseActivity implements ViewPager.OnP
 						}
 						@Override
 						public void onLoadingFailed(String s, View view, FailReason failReason) {
+							smartXYProgressDialog.dismiss();
+							Toast.makeText(PreviewActivity.this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onLoadingComplete(String s, View view, Bitmap bitmap) {

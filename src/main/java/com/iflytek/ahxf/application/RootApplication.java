@@ -261,6 +261,7 @@ public class RootApplication extends BaseApplication {
             fos.close();
         }catch(Exception e) {
 			Log.i("", e.getMessage().toString());
+			throw new RuntimeException(e);
 		}
     }
 

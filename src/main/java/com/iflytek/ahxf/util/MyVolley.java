@@ -38,12 +38,14 @@ public class MyVolley {
 	private String apiUrl = API_URL;
 	private int mCurrentWhat = -1;
 	private int mCancelWhat = -1;
+	private RequestQueue mQueue;
 
 
 	public MyVolley(Context context, Handler mHandler) {
 		this.context = context;
 		this.mHandler = mHandler;
 		this.gson = new Gson();
+		this.mQueue = Volley.newRequestQueue(context);
 		pDialog = new LoadingDialog(context, content);
 		pDialog.setClickBack(new LoadingDialog.cancelDialogByBack() {
 			@Override
@@ -65,7 +67,8 @@ public class MyVolley {
 			, boolean isCanCancel, String content) {
 		if (isShowDialog) {
 			this.isCanCancel = isCanCancel;
-			this.pDialog = new LoadingDialog(context, content);
+			if (!pDialog.isShow())
+				this.pDialog = new LoadingDialog(context, content);
 			pDialog.setCancelable(isCanCancel);
 			addRequestKey(msgWhat);
 			mCurrentWhat = msgWhat;
@@ -96,7 +99,6 @@ public class MyVolley {
 		if (paramsMap != null) {
 			paramJsonObject = new JSONObject(paramsMap);
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(context);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(reqMethod,apiRequest,paramJsonObject,
 				new Response.Listener<JSONObject>() {
 			@Override
@@ -117,6 +119,9 @@ public class MyVolley {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("error:", error.toString());
+				sr.setFlag(false);
+				sr.setErrMsg(SysCode.ERROR_NAME.CONNECT_ERROR);
+				sendHandleMessage(msgWhat, sr, msg);//发送消息到handler
 			}
 		});
 		jsonObjectRequest.setRetryPolicy(new RetryPolicy(){
@@ -128,12 +133,13 @@ public class MyVolley {
 
 			@Override
 			public int getCurrentRetryCount() {
-				return 50000;
+				return 0;
 			}
 
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
-				Log.e("error", volleyError.getMessage());
+				Log.e("error", String.valueOf(volleyError));
+				throw volleyError;
 			}
 		});
 		mQueue.add(jsonObjectRequest);

@@ -63,6 +63,8 @@ public class HomeActivityTest {
         assertEquals(HomeActivity.class.getName(), a.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         start(view);
         assertEquals(PAGE, last());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ahxf://home")));
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -91,6 +93,9 @@ public class HomeActivityTest {
         JSONObject o = new JSONObject(u.substring(24, u.length() - 1));
         assertEquals("t", o.getString("type"));
         assertEquals("今天天气好", o.getString("content"));
+        r.hearResult("{\"sn\":2,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"。\"}]}]}", true);
+        assertEquals("。", new JSONObject(last().substring(24, last().length() - 1)).getString("content"));
+        exec("speech", "{\"params\":{\"type\":\"t\"}}");
         r.hearError(new SpeechError(10118, "no speech"));
         assertEquals("您好像没有说话哦!", ShadowToast.getTextOfLatestToast());
         exec("speech", "{\"params\":{\"type\":\"t\"}}");

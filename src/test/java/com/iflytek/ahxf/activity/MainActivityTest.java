@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.Waits;
 import com.iflytek.ahxf.application.RootApplication;
@@ -18,6 +20,9 @@ import com.iflytek.ahxf.customview.LoadingDialog;
 import com.iflytek.ahxf.service.UpdateService;
 import com.iflytek.ahxf.util.ConfigUtil;
 import com.iflytek.ahxf.util.MyVolley;
+import com.iflytek.ahxf.util.SoapApiResult;
+import com.iflytek.ahxf.util.SysCode;
+import com.sun.net.httpserver.HttpServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -33,7 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mserver.MServer;
 
@@ -56,7 +65,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -110,6 +119,36 @@ public class MainActivityTest {
         Files.write(data.toPath(), "{}".getBytes());
         main(data);
         Waits.until("the server's message", () -> "暂无版本信息".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedRequestsAnswerOnOneQueueAndCloseEveryDialog() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            hits.incrementAndGet();
+            // 403 is the answer Volley retries
+            ex.sendResponseHeaders(403, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        s.start();
+        MyVolley.API_URL = "http://127.0.0.1:" + s.getAddress().getPort();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until("the update check's error", () -> SysCode.ERROR_NAME.CONNECT_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        long queues = dispatchers();
+        List<String> got = new ArrayList<>();
+        MyVolley v = new MyVolley(a, new Handler(a.getMainLooper(), m -> got.add(((SoapApiResult) m.obj).getErrMsg())));
+        for (int i = 0; i < 3; i++) v.init("/app/getAppVersionInfo", null, 1, 4100 + i, true, true, "...");
+        Waits.until("three answers", () -> got.size() == 3);
+        s.stop(0);
+        assertEquals(4, hits.get());
+        assertEquals(4, dispatchers() - queues);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

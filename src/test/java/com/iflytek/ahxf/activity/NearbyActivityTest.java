@@ -68,6 +68,12 @@ public class NearbyActivityTest {
                 + lat(850) + ",117.2&mode=walking", view.getDataString());
         assertTrue(n.isFinishing());
 
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        a.findViewById(R.id.location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list().performItemClick(null, 1, 1);
+        assertEquals("南开区信访办1.5公里  南开区信访办路", detail());
         fix(-21000);
         a.findViewById(R.id.location).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +101,14 @@ public class NearbyActivityTest {
             assertEquals(name, text(R.id.nearby_item_name));
             assertEquals(icon(i, "_big"), markers().get(4).getIcon().getResourceId());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsLocating() {
+        fix(0);
+        NearbyActivity n = Robolectric.buildActivity(NearbyActivity.class).create().destroy().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((MapView) n.findViewById(R.id.mapView)).getMap().getOverlays().size());
     }
 
     private void start(List<PoiInfo> places) {
