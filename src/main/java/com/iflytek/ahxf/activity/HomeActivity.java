@@ -242,7 +242,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         SoapResult soapResult = (SoapResult) msg.obj;
         switch (msg.what) {
 
-            case 0x1001: {//后台退出
+            case SysCode.HANDLE_MSG.HANDLER_FIRST: {//后台退出
                 if (soapResult.isFlag()) {
                     application.logout(this);
                     finish();
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                 }
             }
             break;
-            case 0x1002: {//开始语音识别
+            case SysCode.HANDLE_MSG.HANDLER_SECOND: {//开始语音识别
                 speech_ll.setVisibility(View.VISIBLE);
                 speech();
 
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                 Map<String, String> data = new HashMap<String, String>();
                 Map<String, String> params = request.getParams();
                 type = params.get("type");
-                handler.sendEmptyMessage(0x1002);
+                handler.sendEmptyMessage(SysCode.HANDLE_MSG.HANDLER_SECOND);
             } else if(TextUtils.equals("getDeviceId", action)) {
                 b = true;
                 String deviceId = "";
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                 b = true;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("JSESSIONID", RootApplication.sessionid);
-                mVolleyUtil.init(SysCode.REQUEST_CODE.EXIT, params, 0x1001, true, true, "退出中...");
+                mVolleyUtil.init(SysCode.REQUEST_CODE.EXIT, params, SysCode.HANDLE_MSG.HANDLER_FIRST, true, true, "退出中...");
             }else {
                 BaseToast.showToastNotRepeat(getApplicationContext(), "错了", 2000);
             }

@@ -25,6 +25,7 @@ import com.iflytek.ahxf.domain.RememberUserInfoDic;
 import com.iflytek.ahxf.domain.UserInfo;
 import com.iflytek.ahxf.util.NetStateUtil;
 import com.iflytek.ahxf.util.SoapResult;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.ahxf.util.VolleyUtil;
 import com.iflytek.android.framework.activity.ActivityTack;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -106,7 +107,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
     private void checkVersion() {
         //版本更新
         Map<String, String> dataMap = new HashMap<String, String>();
-        mVolleyUtil.init("cf657b7e3bad40efa8c374ebbeb648c8", dataMap, 4097, false, false, "");
+        mVolleyUtil.init(SysCode.REQUEST_CODE.QUERY_COMPLAINT_DETAIL, dataMap, SysCode.HANDLE_MSG.HANDLER_FIRST, false, false, "");
     }
 
     @Override
@@ -145,7 +146,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
                 loginParams.put("password", password);
                 loginParams.put("phoneType", "0");
                 loginParams.put("appType", "dinner");
-                mVolleyUtil.init("8def89efa14b4cb0bf9fd630b2de18ea", loginParams, 8198, true, true, "登录中. . .");
+                mVolleyUtil.init(SysCode.REQUEST_CODE.LOGIN, loginParams, SysCode.HANDLE_MSG.HANDLER_LOGIN, true, true, "登录中. . .");
             } else {
                 BaseToast.showToastNotRepeat(context, "网络未连接，请先连接网络！", 2000);
             }
@@ -156,14 +157,14 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
     public boolean handleMessage(Message message) {
         SoapResult result = (SoapResult) message.obj;
         switch (message.what) {
-            case 4097:
+            case SysCode.HANDLE_MSG.HANDLER_FIRST:
                 updatechecked = true;
                 if (result.isFlag() && !TextUtils.isEmpty(result.getData()))
                     updateApk(result.getData());
                 else gotoHome();
                 break;
 
-            case 8198://登陆
+            case SysCode.HANDLE_MSG.HANDLER_LOGIN://登陆
                 if (result.isFlag()) {
                     handleLoginBack(result);
                 } else {

@@ -35,6 +35,7 @@ import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.base.RootActivity;
 import com.iflytek.ahxf.util.CommUtil;
 import com.iflytek.ahxf.util.SoapResult;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.ahxf.util.VolleyUtil;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -146,7 +147,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                     if (camera != null && myJpegCallback != null) {
                         camera.takePicture(null, null, myJpegCallback);
                     } else {
-                        sendMessage(4098, 0, 0, "");
+                        sendMessage(SysCode.HANDLE_MSG.HANDLER_SECOND, 0, 0, "");
                     }
                 }
             }
@@ -225,7 +226,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
         loginParams.put("base64File", base64Picture);
         loginParams.put("phoneType", "0");
 
-        mVolleyUtil.init("e9c3802e83b1495da379cab1686347b5", loginParams, 4097, true, true, "识别登录中...");
+        mVolleyUtil.init(SysCode.REQUEST_CODE.FACE_LOGIN, loginParams, SysCode.HANDLE_MSG.HANDLER_FIRST, true, true, "识别登录中...");
     }
 
 
@@ -236,7 +237,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
         Map<String, String> loginParams = new HashMap<>();
         loginParams.put("base64File", base64Picture);
 
-        mVolleyUtil.init("e81ed2eacf644e219811fb87a50581a8", loginParams, 4099, true, true, "识别中...");
+        mVolleyUtil.init(SysCode.REQUEST_CODE.FACE_RECOGNITION, loginParams, SysCode.HANDLE_MSG.HANDLER_THIRD, true, true, "识别中...");
     }
 
 
@@ -395,10 +396,10 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
         JsonParser parser = new JsonParser();
         SoapResult result = msg.obj instanceof SoapResult ? (SoapResult) msg.obj : null;
         switch (msg.what) {
-            case 4098:
+            case SysCode.HANDLE_MSG.HANDLER_SECOND:
                 photo.setClickable(true);
                 break;
-            case 4097://识别登录
+            case SysCode.HANDLE_MSG.HANDLER_FIRST://识别登录
                 photo.setClickable(true);
                 try {
                     if (result.isFlag()) {
@@ -419,7 +420,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                     BaseToast.showToastNotRepeat(this, "数据错误", 2000);
                 }
                 break;
-            case 4099://人脸图片认证
+            case SysCode.HANDLE_MSG.HANDLER_THIRD://人脸图片认证
                 photo.setClickable(true);
                 recognitionResult = "";
                 if (result.isFlag()) {
@@ -431,7 +432,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                         Map<String, String> map = new HashMap<>();
                         map.put("elderId", elderId);
                         map.put("JSESSIONID", RootApplication.sessionid);
-                        mVolleyUtil.init("614f2df6446648a887b42d1dc2890060", map, 4100, true, true, "校验中...");
+                        mVolleyUtil.init(SysCode.REQUEST_CODE.ELDERID_VER, map, SysCode.HANDLE_MSG.HANDLER_FOURTH, true, true, "校验中...");
                     } else {
                         BaseToast.showToastNotRepeat(getApplicationContext(), "识别失败,请重试！", 2000);
 
@@ -440,7 +441,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                     BaseToast.showToastNotRepeat(getApplicationContext(), result.getErrorName(), 2000);
                 }
                 break;
-            case 4100://人脸操作权限认证
+            case SysCode.HANDLE_MSG.HANDLER_FOURTH://人脸操作权限认证
                 photo.setClickable(true);
                 if (result.isFlag()) {
                     if (TextUtils.equals(result.getData(), "true")) {

@@ -27,6 +27,7 @@ import com.iflytek.ahxf.util.CommUtil;
 import com.iflytek.ahxf.util.MyVolley;
 import com.iflytek.ahxf.util.SoapApiResult;
 import com.iflytek.ahxf.util.SoapResult;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.ahxf.util.VolleyUtil;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -79,7 +80,7 @@ public class MainActivity extends RootActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 SoapApiResult mSoapApiResult = (SoapApiResult) msg.obj;
-                if (msg.what == 4097) {
+                if (msg.what == SysCode.HANDLE_MSG.HANDLER_FIRST) {
                     SoapResult soapResult = (SoapResult) msg.obj;
                     if (soapResult.isFlag()) {
                         String data = soapResult.getData();
@@ -90,7 +91,7 @@ public class MainActivity extends RootActivity {
                         }
                     } else
                         BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), 2000);
-                } else if (msg.what == 4098) {
+                } else if (msg.what == SysCode.HANDLE_MSG.HANDLER_SECOND) {
                     SoapResult soapResult = (SoapResult) msg.obj;
                     if (soapResult.isFlag()) {
                         String data = soapResult.getData();
@@ -98,7 +99,7 @@ public class MainActivity extends RootActivity {
                             updateApk(data);
                     } else
                         BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), 2000);
-                } else if (msg.what == 4099) {
+                } else if (msg.what == SysCode.HANDLE_MSG.HANDLER_THIRD) {
                     if (mSoapApiResult.getFlag()) {
                         String data = mSoapApiResult.getData();
                         Update update = new Gson().fromJson(data, Update.class);
@@ -123,11 +124,11 @@ public class MainActivity extends RootActivity {
         dto.put("method", "rest_wsts_getAppVersionInfo");
         dto.put("argList", "");
 
-        mVolleyUtil.init("cf657b7e3bad40efa8c374ebbeb648c8", dto, 4098, true, true, "版本检测中...");
+        mVolleyUtil.init(SysCode.REQUEST_CODE.QUERY_COMPLAINT_DETAIL, dto, SysCode.HANDLE_MSG.HANDLER_SECOND, true, true, "版本检测中...");
     }
 
     private void checkUpdate() {
-        myVolley.init("/app/getAppVersionInfo", null, 1, 4099, true, true, "版本检测中...");
+        myVolley.init("/app/getAppVersionInfo", null, SysCode.REQUEST_POST, SysCode.HANDLE_MSG.HANDLER_THIRD, true, true, "版本检测中...");
     }
 
     @Override
@@ -135,7 +136,7 @@ public class MainActivity extends RootActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 65537) {
+            if (requestCode == SysCode.INTENT_CODE.INTENT_FIRST) {
                 String qrcode_result = data.getStringExtra("qrcode_result");
                 Uri uri = Uri.parse(qrcode_result);
                 String cxm = uri.isHierarchical() ? uri.getQueryParameter("cxm") : null;
@@ -149,7 +150,7 @@ public class MainActivity extends RootActivity {
                     dto.put("method", "rest_wsts_getXfjByCxmAndXmForApp");
                     dto.put("argList", new Gson().toJson(argMap));
 
-                    mVolleyUtil.init("cf657b7e3bad40efa8c374ebbeb648c8", dto, 4097, true, true, "查询中...");
+                    mVolleyUtil.init(SysCode.REQUEST_CODE.QUERY_COMPLAINT_DETAIL, dto, SysCode.HANDLE_MSG.HANDLER_FIRST, true, true, "查询中...");
                 }
             }
         }
@@ -219,19 +220,19 @@ public class MainActivity extends RootActivity {
                         // 如果没有授予该权限，就去提示用户请求
                         ActivityCompat.requestPermissions(this, new String[]{permission}, MY_PERMISSIONS_REQUEST);
                     } else
-                        startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 65537);
+                        startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 } else {//targetSDKVersion < 23, 就要使用AppOpsManager
                     if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
                         BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", 2000);
                     } else
-                        startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 65537);
+                        startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 65537);
+                startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
             }
         } else
-            startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 65537);
+            startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
     }
 
 
@@ -240,7 +241,7 @@ public class MainActivity extends RootActivity {
         if (requestCode == MY_PERMISSIONS_REQUEST) {//CAMERA
             if (permissions.length > 0)
                 if (Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == 0)
-                    startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), 65537);
+                    startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 else
                     BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", 2000);
         }

@@ -12,6 +12,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.activity.LoginActivity;
 import com.iflytek.ahxf.domain.UserInfo;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.android.exception.ExceptionHandler;
 import com.iflytek.android.framework.base.BaseApplication;
 import com.iflytek.android.framework.db.DbHelper;
@@ -171,7 +172,7 @@ public class RootApplication extends BaseApplication {
 			copyAssert(this,"zhyl.zip");
 			FileManager.unZip(getApplicationContext().getFilesDir().getAbsolutePath() + "/zhyl.zip", getApplicationContext().getFilesDir().getAbsolutePath() + "/");
 			//通知解压完成
-			handler.sendEmptyMessage(20560);
+			handler.sendEmptyMessage(SysCode.HANDLE_MSG.COPY_DONE);
 		}catch(Exception e) {
 			Log.i("copy", e.getMessage().toString());
 		}

@@ -17,6 +17,7 @@ import com.iflytek.ahxf.domain.JsRequest;
 import com.iflytek.ahxf.util.CommUtil;
 import com.iflytek.ahxf.util.DataCacheUtils;
 import com.iflytek.ahxf.util.OpenFile;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.ahxf.util.Util;
 import com.iflytek.ahxf.util.VolleyUtil;
 import com.iflytek.ahxf.util.download.DownLoadUtil;
@@ -93,7 +94,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 			Message msg = new Message();
 			// The raw params string is passed along and parsed again in handleMessage.
-			msg.what = 12408;
+			msg.what = SysCode.HANDLE_MSG.LODEHFA_CODE1;
 			msg.obj = params;
 			mHandler.sendMessage(msg);
 			isSuccess = true;
@@ -101,9 +102,9 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 			JsonObject json = gson.fromJson(params, JsonObject.class);
 			JsonArray jray = json.get("fileList").getAsJsonArray();
-			// Holds the JSON text of fileList, which case 12388 searches by substring.
+			// Holds the JSON text of fileList, which the downloadInfo case searches by substring.
 			ids = jray.toString();
-			mHandler.sendEmptyMessage(12388);
+			mHandler.sendEmptyMessage(SysCode.HANDLE_MSG.LODEPLUSMD_CODE);
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -118,7 +119,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 12388:
+		case SysCode.HANDLE_MSG.LODEPLUSMD_CODE:
 			List<DownloadUrl> downLoadUrls = (List<DownloadUrl>) mDataCacheUtils
 					.readObject(DATA_CACHE_FOR_DOWNLOAD_URL);
 			// When storage is not mounted or nothing is cached, showProgress is called once with
@@ -157,7 +158,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 				webView.loadUrl("javascript: showProgress()");
 			}
 			break;
-		case 12408: {
+		case SysCode.HANDLE_MSG.LODEHFA_CODE1: {
 
 			String jsonStr = (String) msg.obj;
 			Gson gson = new Gson();
