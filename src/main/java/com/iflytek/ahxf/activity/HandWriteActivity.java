@@ -11,6 +11,7 @@ import com.iflytek.ahxf.BuildConfig;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.base.RootActivity;
 import com.iflytek.ahxf.customview.SignatureView;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -57,14 +58,14 @@ public class HandWriteActivity extends RootActivity {
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                BaseToast.showToastNotRepeat(getApplicationContext(), "保存失败", 2000);
+                                BaseToast.showToastNotRepeat(getApplicationContext(), "保存失败", SysCode.TOAST_TIME);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            BaseToast.showToastNotRepeat(getApplicationContext(), "保存失败", 2000);
+                            BaseToast.showToastNotRepeat(getApplicationContext(), "保存失败", SysCode.TOAST_TIME);
                         }
                     } else {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "您没有签名~", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "您没有签名~", SysCode.TOAST_TIME);
                     }
                 }
             });

@@ -247,7 +247,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                     application.logout(this);
                     finish();
                 } else {
-                    BaseToast.showToastNotRepeat(this, soapResult.getErrorName(), 2000);
+                    BaseToast.showToastNotRepeat(this, soapResult.getErrorName(), SysCode.TOAST_TIME);
                 }
             }
             break;
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                 params.put("JSESSIONID", RootApplication.sessionid);
                 mVolleyUtil.init(SysCode.REQUEST_CODE.EXIT, params, SysCode.HANDLE_MSG.HANDLER_FIRST, true, true, "退出中...");
             }else {
-                BaseToast.showToastNotRepeat(getApplicationContext(), "错了", 2000);
+                BaseToast.showToastNotRepeat(getApplicationContext(), "错了", SysCode.TOAST_TIME);
             }
             return b;
         }
@@ -310,7 +310,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
 
         if (null == mIat) {
             // 创建单例失败，与 21001 错误为同样原因
-            BaseToast.showToastNotRepeat(getApplicationContext(), "创建对象失败，请确认 libmsc.so 放置正确，且有调用 createUtility 进行初始化",2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "创建对象失败，请确认 libmsc.so 放置正确，且有调用 createUtility 进行初始化",SysCode.TOAST_TIME);
             return;
         }
 
@@ -321,9 +321,9 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
 
         ret = mIat.startListening(mRecognizerListener);
         if (ret != ErrorCode.SUCCESS) {
-            BaseToast.showToastNotRepeat(getApplicationContext(), "听写失败,错误码：" + ret,2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "听写失败,错误码：" + ret,SysCode.TOAST_TIME);
         } else {
-            BaseToast.showToastNotRepeat(getApplicationContext(), "请开始说话…", 2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "请开始说话…", SysCode.TOAST_TIME);
         }
     }
 
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         public void onInit(int code) {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
             if (code != ErrorCode.SUCCESS) {
-                BaseToast.showToastNotRepeat(getApplicationContext(), "初始化失败，错误码：" + code,2000);
+                BaseToast.showToastNotRepeat(getApplicationContext(), "初始化失败，错误码：" + code,SysCode.TOAST_TIME);
             }
         }
 
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         @Override
         public void onEndOfSpeech() {
             Log.d(TAG, "onEndOfSpeech");
-            BaseToast.showToastNotRepeat(getApplicationContext(), "语音听写完毕", 2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "语音听写完毕", SysCode.TOAST_TIME);
             speech_ll.setVisibility(View.GONE);
         }
 
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
     }
 
     private void showTip(final String str) {
-        BaseToast.showToastNotRepeat(getApplicationContext(), str, 2000);
+        BaseToast.showToastNotRepeat(getApplicationContext(), str, SysCode.TOAST_TIME);
     }
 
 }

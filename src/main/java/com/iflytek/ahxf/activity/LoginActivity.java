@@ -133,9 +133,9 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
 
     private void login() {
         if (TextUtils.isEmpty(accountEdt.getText().toString())) {
-            BaseToast.showToastNotRepeat(getApplicationContext(), "请输入账号", 2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "请输入账号", SysCode.TOAST_TIME);
         } else if (TextUtils.isEmpty(passwordEdt.getText().toString())) {
-            BaseToast.showToastNotRepeat(getApplicationContext(), "请输入密码", 2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "请输入密码", SysCode.TOAST_TIME);
         } else {
             if (NetStateUtil.isNetworkConnected(this)) {
                 //登录请求参数
@@ -148,7 +148,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
                 loginParams.put("appType", "dinner");
                 mVolleyUtil.init(SysCode.REQUEST_CODE.LOGIN, loginParams, SysCode.HANDLE_MSG.HANDLER_LOGIN, true, true, "登录中. . .");
             } else {
-                BaseToast.showToastNotRepeat(context, "网络未连接，请先连接网络！", 2000);
+                BaseToast.showToastNotRepeat(context, "网络未连接，请先连接网络！", SysCode.TOAST_TIME);
             }
         }
     }
@@ -169,9 +169,9 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
                     handleLoginBack(result);
                 } else {
                     if (StringUtils.isNotBlank(result.getErrorName()))
-                        BaseToast.showToastNotRepeat(this, result.getErrorName(), 2000);
+                        BaseToast.showToastNotRepeat(this, result.getErrorName(), SysCode.TOAST_TIME);
                     else
-                        BaseToast.showToastNotRepeat(this, "数据请求异常", 2000);
+                        BaseToast.showToastNotRepeat(this, "数据请求异常", SysCode.TOAST_TIME);
                 }
                 break;
             default:

@@ -315,7 +315,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
         } catch (Exception e) {
             String errorStr = e.getMessage().toString();
             if (StringUtils.isNotBlank(errorStr) && errorStr.startsWith(getResources().getString(R.string.camera_error_nopermission))) {
-                BaseToast.showToastNotRepeat(getApplicationContext(), getResources().getString(R.string.camera_tip), 2000);
+                BaseToast.showToastNotRepeat(getApplicationContext(), getResources().getString(R.string.camera_tip), SysCode.TOAST_TIME);
             }
             super.onResume();
             finish();
@@ -381,7 +381,7 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                 }
             } else {
                 photo.setClickable(true);
-                BaseToast.showToastNotRepeat(getApplicationContext(), "未检测到人脸,请重试", 2000);
+                BaseToast.showToastNotRepeat(getApplicationContext(), "未检测到人脸,请重试", SysCode.TOAST_TIME);
             }
             //必须有这句话，否则不会显示取景数据
             camera.stopPreview();
@@ -413,11 +413,11 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                         BaseToast.showToastNotRepeat(this, "登陆成功", 1000);
                         finish();
                     } else {
-                        BaseToast.showToastNotRepeat(this, result.getErrorName(), 2000);
+                        BaseToast.showToastNotRepeat(this, result.getErrorName(), SysCode.TOAST_TIME);
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    BaseToast.showToastNotRepeat(this, "数据错误", 2000);
+                    BaseToast.showToastNotRepeat(this, "数据错误", SysCode.TOAST_TIME);
                 }
                 break;
             case SysCode.HANDLE_MSG.HANDLER_THIRD://人脸图片认证
@@ -434,11 +434,11 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                         map.put("JSESSIONID", RootApplication.sessionid);
                         mVolleyUtil.init(SysCode.REQUEST_CODE.ELDERID_VER, map, SysCode.HANDLE_MSG.HANDLER_FOURTH, true, true, "校验中...");
                     } else {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "识别失败,请重试！", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "识别失败,请重试！", SysCode.TOAST_TIME);
 
                     }
                 } else {
-                    BaseToast.showToastNotRepeat(getApplicationContext(), result.getErrorName(), 2000);
+                    BaseToast.showToastNotRepeat(getApplicationContext(), result.getErrorName(), SysCode.TOAST_TIME);
                 }
                 break;
             case SysCode.HANDLE_MSG.HANDLER_FOURTH://人脸操作权限认证
@@ -450,10 +450,10 @@ public class LoginFaceActivity extends RootActivity implements SurfaceHolder.Cal
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "暂无该老人的操作权限", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "暂无该老人的操作权限", SysCode.TOAST_TIME);
                     }
                 } else {
-                    BaseToast.showToastNotRepeat(getApplicationContext(), result.getErrorName(), 2000);
+                    BaseToast.showToastNotRepeat(getApplicationContext(), result.getErrorName(), SysCode.TOAST_TIME);
                 }
                 break;
         }

@@ -90,7 +90,7 @@ public class MainActivity extends RootActivity {
                             startActivity(intent);
                         }
                     } else
-                        BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), SysCode.TOAST_TIME);
                 } else if (msg.what == SysCode.HANDLE_MSG.HANDLER_SECOND) {
                     SoapResult soapResult = (SoapResult) msg.obj;
                     if (soapResult.isFlag()) {
@@ -98,7 +98,7 @@ public class MainActivity extends RootActivity {
                         if (StringUtils.isNotBlank(data))
                             updateApk(data);
                     } else
-                        BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), soapResult.getErrorName(), SysCode.TOAST_TIME);
                 } else if (msg.what == SysCode.HANDLE_MSG.HANDLER_THIRD) {
                     if (mSoapApiResult.getFlag()) {
                         String data = mSoapApiResult.getData();
@@ -141,7 +141,7 @@ public class MainActivity extends RootActivity {
                 Uri uri = Uri.parse(qrcode_result);
                 String cxm = uri.isHierarchical() ? uri.getQueryParameter("cxm") : null;
                 if (StringUtils.isBlank(cxm))
-                    BaseToast.showToastNotRepeat(getApplicationContext(), "二维码格式不正确！", 2000);
+                    BaseToast.showToastNotRepeat(getApplicationContext(), "二维码格式不正确！", SysCode.TOAST_TIME);
                 else {
                     Map<String, String> argMap = new HashMap<String, String>();
                     argMap.put("cxm", cxm);
@@ -201,7 +201,7 @@ public class MainActivity extends RootActivity {
     public void onBackPressed() {
         if (time == 0 || System.currentTimeMillis() - time > 2000) {
             time = System.currentTimeMillis();
-            BaseToast.showToastNotRepeat(getApplicationContext(), "再按一次退出应用", 2000);
+            BaseToast.showToastNotRepeat(getApplicationContext(), "再按一次退出应用", SysCode.TOAST_TIME);
         } else
             super.onBackPressed();
     }
@@ -223,7 +223,7 @@ public class MainActivity extends RootActivity {
                         startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 } else {//targetSDKVersion < 23, 就要使用AppOpsManager
                     if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", SysCode.TOAST_TIME);
                     } else
                         startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 }
@@ -243,7 +243,7 @@ public class MainActivity extends RootActivity {
                 if (Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == 0)
                     startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 else
-                    BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", 2000);
+                    BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", SysCode.TOAST_TIME);
         }
     }
 }

@@ -41,6 +41,7 @@ import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.base.RootActivity;
 import com.iflytek.ahxf.util.BDLocationUtil;
 import com.iflytek.ahxf.util.Constants;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
 
@@ -336,7 +337,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 		// Not-found clears the list. Any other error besides NO_ERROR leaves the previous results
 		// in place, with only the visibility changes above applied.
 		if (mPoiResult == null || mPoiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
-			BaseToast.showToastNotRepeat(getApplicationContext(),R.string.search_no_result, 2000);
+			BaseToast.showToastNotRepeat(getApplicationContext(),R.string.search_no_result, SysCode.TOAST_TIME);
 			infos.clear();
 			resultAdapter.notifyDataSetChanged();
 			listView.setVisibility(View.GONE);
@@ -387,7 +388,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 	@Override
 	public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
 		if (poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR) {
-			BaseToast.showToastNotRepeat(getApplicationContext(),"详情搜索失败", 2000);
+			BaseToast.showToastNotRepeat(getApplicationContext(),"详情搜索失败", SysCode.TOAST_TIME);
 		}
 	}
 

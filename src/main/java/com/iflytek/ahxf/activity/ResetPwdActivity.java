@@ -106,6 +106,6 @@ public class ResetPwdActivity extends RootActivity implements View.OnClickListen
     }
 
     private void showToast(String text) {
-        BaseToast.showToastNotRepeat(getApplicationContext(), text, 2000);
+        BaseToast.showToastNotRepeat(getApplicationContext(), text, SysCode.TOAST_TIME);
     }
 }

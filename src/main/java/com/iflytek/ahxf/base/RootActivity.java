@@ -13,6 +13,7 @@ import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.customview.CustomDialog;
 import com.iflytek.ahxf.domain.Update;
 import com.iflytek.ahxf.service.UpdateService;
+import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.android.framework.activity.ActivityTack;
 import com.iflytek.android.framework.annotation.ViewInject;
 import com.iflytek.android.framework.toast.BaseToast;
@@ -98,9 +99,9 @@ public class RootActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     if (UpdateService.ISRUNING)
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "新版本下载更新中,请稍后", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "新版本下载更新中,请稍后", SysCode.TOAST_TIME);
                     else {
-                        BaseToast.showToastNotRepeat(getApplicationContext(), "开始下载", 2000);
+                        BaseToast.showToastNotRepeat(getApplicationContext(), "开始下载", SysCode.TOAST_TIME);
                         String url = versionVo.getDownloadurl().replace("\"", "");
                         Intent intent = new Intent(RootActivity.this, UpdateService.class);
                         intent.putExtra("url", url);

@@ -188,7 +188,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 				if (!isInsideDir(file, attachDir)) {
 					BaseToast.showToastNotRepeat(activityInterface
 							.getActivity().getApplicationContext(),
-							"文件下载路径异常！", 2000);
+							"文件下载路径异常！", SysCode.TOAST_TIME);
 					return false;
 				}
 				// An existing file is treated as complete: the page gets 100 and the file opens in
@@ -228,17 +228,17 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						}
 						BaseToast.showToastNotRepeat(activityInterface
 								.getActivity().getApplicationContext(), "开始下载",
-								2000);
+								SysCode.TOAST_TIME);
 					} else {
 						BaseToast.showToastNotRepeat(activityInterface
 								.getActivity().getApplicationContext(),
-								"文件下载路径异常！", 2000);
+								"文件下载路径异常！", SysCode.TOAST_TIME);
 						return false;
 					}
 				}
 			} else {
 				BaseToast.showToastNotRepeat(activityInterface.getActivity()
-						.getApplicationContext(), "SD卡不存在", 2000);
+						.getApplicationContext(), "SD卡不存在", SysCode.TOAST_TIME);
 			}
 		}
 			break;
@@ -300,7 +300,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
-									"下载完成，已保存至" + localPath, 2000);
+									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
 							Map<String, String> dataMap = new HashMap<String, String>();
 							dataMap.put("id", urlId);
 							dataMap.put("progress", "100");
@@ -316,7 +316,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
-									"下载失败", 2000);
+									"下载失败", SysCode.TOAST_TIME);
 							File file = new File(file_url);
 							file.delete();
 						}
@@ -372,7 +372,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
-									"下载完成，已保存至" + localPath, 2000);
+									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
 							Map<String, String> dataMap = new HashMap<String, String>();
 							dataMap.put("id", urlId);
 							dataMap.put("progress", "100");
@@ -441,7 +441,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
-									"下载完成，已保存至" + localPath, 2000);
+									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
 							Map<String, String> dataMap = new HashMap<String, String>();
 							dataMap.put("id", urlId);
 							dataMap.put("progress", "100");
@@ -457,7 +457,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 						if (request1.getDownloadId() == downloadId1) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
-									"下载失败", 2000);
+									"下载失败", SysCode.TOAST_TIME);
 							File file = new File(filePath);
 							file.delete();
 						}

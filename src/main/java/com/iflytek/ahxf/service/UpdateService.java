@@ -166,14 +166,14 @@ public class UpdateService extends Service {
                         "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
-				BaseToast.showToastNotRepeat(UpdateService.this, getString(R.string.download_finish), 2000);
+				BaseToast.showToastNotRepeat(UpdateService.this, getString(R.string.download_finish), SysCode.TOAST_TIME);
 				ISRUNING = false;
 				UpdateService.this.stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				updateNotificationManager.cancel(titleId);
 				if (isSDUsed) {
-					BaseToast.showToastNotRepeat(getApplicationContext(), getString(R.string.download_fail), 2000);
+					BaseToast.showToastNotRepeat(getApplicationContext(), getString(R.string.download_fail), SysCode.TOAST_TIME);
 				}
 				ISRUNING = false;
 				UpdateService.this.stopSelf();
