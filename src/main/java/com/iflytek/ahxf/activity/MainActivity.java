@@ -240,7 +240,7 @@ public class MainActivity extends RootActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {//CAMERA
             if (permissions.length > 0)
-                if (Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == 0)
+                if (Manifest.permission.CAMERA.equals(permissions[0]) && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startActivityForResult(new Intent(MainActivity.this, CaptureActivity.class), SysCode.INTENT_CODE.INTENT_FIRST);
                 else
                     BaseToast.showToastNotRepeat(getApplicationContext(), "请开启相机权限", SysCode.TOAST_TIME);

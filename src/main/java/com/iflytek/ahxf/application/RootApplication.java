@@ -12,6 +12,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.iflytek.ahxf.R;
 import com.iflytek.ahxf.activity.LoginActivity;
 import com.iflytek.ahxf.domain.UserInfo;
+import com.iflytek.ahxf.util.ConfigUtil;
 import com.iflytek.ahxf.util.SysCode;
 import com.iflytek.android.exception.ExceptionHandler;
 import com.iflytek.android.framework.base.BaseApplication;
@@ -100,7 +101,7 @@ public class RootApplication extends BaseApplication {
     	downUrls = new ArrayList<String>() ;
     	appContext = this;
     	db = new DbHelper(getApplicationContext());
-    	db.init("CIP", 1);
+    	db.init(ConfigUtil.DATABASE, ConfigUtil.DATABASE_VERSION);
 		initConfigure();
     	init();
     	// This path exists only after initHTML has unpacked the archive into the files directory.
@@ -116,20 +117,20 @@ public class RootApplication extends BaseApplication {
     }
     
     /**
-     * mode is fixed at 0, so only openPublish runs. ServerAPI must be initialised before that
-     * call.
+     * mode is ConfigUtil.DEV_MODE, which is PUBLISH, so only openPublish runs. ServerAPI must be
+     * initialised before that call.
      */
     private void initConfigure(){
     	///设置MobileX的内部模式
-        int mode = 0;
+        int mode = ConfigUtil.DEV_MODE;
         ///设置MobileX的中心服务器地址及是否开启加密
         ServerAPI.getInstance().init(this, "http://203.0.113.20:18080/mserver", true);
         ///针对不同模式签入不同配置文件
         switch (mode) {
-            case 0:
+            case ConfigUtil.DevMode.PUBLISH:
                 ConfigParser.openPublish(this);
                 break;
-            case 2:
+            case ConfigUtil.DevMode.FAST_DEV:
                 ConfigParser.openDebugger();
                 break;
             default:
@@ -275,7 +276,7 @@ public class RootApplication extends BaseApplication {
 
 		// Disk cache goes to external storage when it is mounted, otherwise to the app cache
 		// directory.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			cacheDir = new File(Environment.getExternalStorageDirectory(),
 					"iFlytek_TJXF/cache/images");
 		} else {

@@ -15,6 +15,7 @@ import com.iflytek.ahxf.application.RootApplication;
 import com.iflytek.ahxf.domain.DownloadUrl;
 import com.iflytek.ahxf.domain.JsRequest;
 import com.iflytek.ahxf.util.CommUtil;
+import com.iflytek.ahxf.util.ConfigUtil;
 import com.iflytek.ahxf.util.DataCacheUtils;
 import com.iflytek.ahxf.util.OpenFile;
 import com.iflytek.ahxf.util.SysCode;
@@ -128,8 +129,8 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					Environment.MEDIA_MOUNTED)
 					&& downLoadUrls != null && downLoadUrls.size() != 0) {
 				String localPath = Environment.getExternalStorageDirectory()
-						+ File.separator + "iFlytek_TJXF" + File.separator
-						+ "attach";
+						+ File.separator + ConfigUtil.ROOT_FILE + File.separator
+						+ ConfigUtil.ATTACH_DOWNLOAD;
 
 				for (int i = 0; i < downLoadUrls.size(); i++) {
 
@@ -178,8 +179,8 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					Environment.MEDIA_MOUNTED)) {
 
 				String attachDir = Environment.getExternalStorageDirectory()
-						+ File.separator + "iFlytek_TJXF" + File.separator
-						+ "attach";
+						+ File.separator + ConfigUtil.ROOT_FILE + File.separator
+						+ ConfigUtil.ATTACH_DOWNLOAD;
 				// Each download gets its own subdirectory named after its id.
 				String path = attachDir + File.separator + id;
 				File file = new File(path + File.separator + fileName);
@@ -218,8 +219,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					if (downUrl != null && downUrl.startsWith("http")) {
 						initNewDownload(downUrl, id, path + File.separator
 								+ fileName);
-						// 64: the request is not known to the download manager yet
-						if (downloadManager.query(downloadId1) == 64
+						if (downloadManager.query(downloadId1) == ThinDownloadManager.STATUS_NOT_FOUND
 								&& request1 != null) {
 
 							// The status listeners compare against downloadId1, so only the most

@@ -58,8 +58,8 @@ public class UpdateService extends Service {
 		url = intent.getStringExtra("url");
 		if (StringUtils.isNotBlank(url)) {
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				updateDir = new File(Environment.getExternalStorageDirectory(), "iFlytek_TJXF/download/");
-				updateFile = new File(updateDir.getPath(), "天津信访.apk");
+				updateDir = new File(Environment.getExternalStorageDirectory(), SysCode.DOWN_APK_PATH);
+				updateFile = new File(updateDir.getPath(), SysCode.DOWN_APK_NAME);
 
 				updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				iconId = R.drawable.app_icon;
@@ -100,7 +100,7 @@ public class UpdateService extends Service {
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
 			try {
-				File rootFile = new File(Environment.getExternalStorageDirectory(), "iFlytek_TJXF");
+				File rootFile = new File(Environment.getExternalStorageDirectory(), SysCode.ROOT_FILE);
 				if (!rootFile.exists()) {
 					if (rootFile.mkdirs()) {
 					}
@@ -162,7 +162,7 @@ public class UpdateService extends Service {
 				updateNotificationManager.cancel(titleId);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(
-                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "iFlytek_TJXF/download/天津信访.apk")),
+                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), SysCode.DOWN_APK_PATH + SysCode.DOWN_APK_NAME)),
                         "application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -205,7 +205,7 @@ public class UpdateService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			updateNotificationManager.notify(titleId, updateNotification);
