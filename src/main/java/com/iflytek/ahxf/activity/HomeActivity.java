@@ -274,17 +274,17 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         @Override
         public boolean execute(String action, String json, CallbackContext callbackContext) throws JSONException {
             mCallbackContext = callbackContext;
-            boolean b = false;
+            boolean handled = false;
             Log.d(TAG, json);
             if(TextUtils.equals("speech", action)) {
-                b = true;
+                handled = true;
                 JsRequest request = new Gson().fromJson( json, JsRequest.class);
                 Map<String, String> data = new HashMap<String, String>();
                 Map<String, String> params = request.getParams();
                 type = params.get("type");
                 handler.sendEmptyMessage(SysCode.HANDLE_MSG.HANDLER_SECOND);
             } else if(TextUtils.equals("getDeviceId", action)) {
-                b = true;
+                handled = true;
                 String deviceId = "";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + CommUtil.getMacFromHardware();
@@ -295,14 +295,14 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
                     mCallbackContext.success("{\"deviceId\":\""+CommUtil.getMD5Result(deviceId, 1)+"\"}");
                 }
             } else if(TextUtils.equals(SysCode.BASICBUS_EXIT_LOGIN, action)) {
-                b = true;
+                handled = true;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("JSESSIONID", RootApplication.sessionid);
                 mVolleyUtil.init(SysCode.REQUEST_CODE.EXIT, params, SysCode.HANDLE_MSG.HANDLER_FIRST, true, true, "退出中...");
             }else {
                 BaseToast.showToastNotRepeat(getApplicationContext(), "错了", SysCode.TOAST_TIME);
             }
-            return b;
+            return handled;
         }
     }
 

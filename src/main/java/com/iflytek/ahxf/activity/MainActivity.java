@@ -42,11 +42,11 @@ public class MainActivity extends RootActivity {
     @ViewInject(id = R.id.ll_nearby, listenerName = "onClick", methodName = "onClick")
     private LinearLayout ll_nearby;
     @ViewInject(id = R.id.ll_qrcode, listenerName = "onClick", methodName = "onClick")
-    private LinearLayout ll_qcore;
+    private LinearLayout ll_qrcode;
     @ViewInject(id = R.id.ll_query, listenerName = "onClick", methodName = "onClick")
     private LinearLayout ll_query;
     @ViewInject(id = R.id.ll_order, listenerName = "onClick", methodName = "onClick")
-    private LinearLayout ll_oeder;
+    private LinearLayout ll_order;
     @ViewInject(id = R.id.ll_complaint, listenerName = "onClick", methodName = "onClick")
     private LinearLayout ll_complaint;
     @ViewInject(id = R.id.ll_help, listenerName = "onClick", methodName = "onClick")
@@ -167,7 +167,7 @@ public class MainActivity extends RootActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_qrcode:
-                testRight();
+                checkCameraPermission();
                 break;
             case R.id.ll_query:
                 intent.putExtra("extra_url", baseUrl + "/query/index?from=app");
@@ -206,7 +206,7 @@ public class MainActivity extends RootActivity {
             super.onBackPressed();
     }
 
-    private void testRight() {
+    private void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 PackageInfo packageInfo = null;

@@ -76,14 +76,14 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 	
 	private String keyword = "信访";
 	/**
-	 * Parallel to mMarksed_big: the same index is the same result in normal and enlarged form.
+	 * Parallel to mBigMarkerIcons: the same index is the same result in normal and enlarged form.
 	 * Their length of 10 bounds how many results can be drawn.
 	 */
-	private int[] mMarksed = { R.drawable.marker_icon_01, R.drawable.marker_icon_02,
+	private int[] mMarkerIcons = { R.drawable.marker_icon_01, R.drawable.marker_icon_02,
 			R.drawable.marker_icon_03, R.drawable.marker_icon_04, R.drawable.marker_icon_05,
 			R.drawable.marker_icon_06, R.drawable.marker_icon_07, R.drawable.marker_icon_08,
 			R.drawable.marker_icon_09, R.drawable.marker_icon_10 };
-	private int[] mMarksed_big = { R.drawable.marker_icon_01_big, R.drawable.marker_icon_02_big,
+	private int[] mBigMarkerIcons = { R.drawable.marker_icon_01_big, R.drawable.marker_icon_02_big,
 			R.drawable.marker_icon_03_big, R.drawable.marker_icon_04_big, R.drawable.marker_icon_05_big,
 			R.drawable.marker_icon_06_big, R.drawable.marker_icon_07_big, R.drawable.marker_icon_08_big,
 			R.drawable.marker_icon_09_big, R.drawable.marker_icon_10_big };
@@ -318,7 +318,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 		// Radius is in metres, so 20000 is 20 km around the current fix.
 		searchOption.radius(20000);// 范围
 		searchOption.pageNum(0);
-		// Ten per page matches the ten icons in mMarksed and mMarksed_big, which are indexed by
+		// Ten per page matches the ten icons in mMarkerIcons and mBigMarkerIcons, which are indexed by
 		// list position.
 		searchOption.pageCapacity(10);
 		searchOption.sortType(PoiSortType.distance_from_near_to_far);
@@ -460,7 +460,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 			if (mMarker != null) {
 				mMarker.remove();
 			}
-			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(mMarksed_big[index]);
+			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(mBigMarkerIcons[index]);
 			OverlayOptions oo = new MarkerOptions().icon(bd)
 					.position(infos.get(index).location).zIndex(index);
 			mMarker = (Marker) (mBaiduMap.addOverlay(oo));
@@ -483,7 +483,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 					// Stores the list position so the marker can be mapped back to its infos
 					// entry.
 					bu.putInt("index", i);
-					MarkerOptions mO = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(mMarksed[i]))
+					MarkerOptions mO = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(mMarkerIcons[i]))
 							.extraInfo(bu).position(infos.get(i).location);
 					markerList.add(mO);
 				}

@@ -91,7 +91,7 @@ public class PreviewActivity extends CircleBaseActivity implements ViewPager.OnP
 						}
 						@Override
 						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-							LoadImage(bitmap,imgUrl);
+							saveImage(bitmap,imgUrl);
 							smartXYProgressDialog.dismiss();
 						}
 						@Override
@@ -214,7 +214,7 @@ public class PreviewActivity extends CircleBaseActivity implements ViewPager.OnP
 	 * JPEG. With no "." the suffix is the whole URL, so "http..." gives PNG. The toast appears
 	 * before writing, whatever the outcome, and IO errors are only printed.
 	 */
-	private void LoadImage(Bitmap bmp,String imgUrl){
+	private void saveImage(Bitmap bmp,String imgUrl){
 		FileOutputStream fos = null;
 		File file = new File(Environment.getExternalStorageDirectory(), "iFlytek_TJXF/download/images");
 		if (!file.exists()) {
@@ -224,10 +224,10 @@ public class PreviewActivity extends CircleBaseActivity implements ViewPager.OnP
 		String imageName=imgUrl.substring(imgUrl.lastIndexOf("/")+1);
 		Toast.makeText(this, "保存至iFlytek_TJXF/download/images/"+imageName, Toast.LENGTH_SHORT).show();;
 		String path = file.getPath();
-		File f0 = new File(path + File.separator + imageName);
+		File imageFile = new File(path + File.separator + imageName);
 		try {
-			f0.createNewFile();
-			fos = new FileOutputStream(f0);
+			imageFile.createNewFile();
+			fos = new FileOutputStream(imageFile);
 			if(imageSuffix.startsWith("j")){
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}else{

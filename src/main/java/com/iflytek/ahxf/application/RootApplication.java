@@ -143,8 +143,8 @@ public class RootApplication extends BaseApplication {
      * Not called from onCreate. Speech and map features need this to have run first.
      */
     public void initLazy(){
-    	String s_util=getString(R.string.msc_app_id);
-    	 SpeechUtility.createUtility(this, "appid="+s_util);
+    	String appId=getString(R.string.msc_app_id);
+    	 SpeechUtility.createUtility(this, "appid="+appId);
  		//设置讯飞sdk日志打印(关闭日志打印)
         Setting.setShowLog(false);
          //百度地图

@@ -59,8 +59,8 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 	public Gson gson;
 	public RootApplication application;
-	int downloadId1 = 0;
-	private DownloadRequest request1;
+	int downloadId = 0;
+	private DownloadRequest downloadRequest;
 	String localPath;
 	private DataCacheUtils mDataCacheUtils;
 	private VolleyUtil mVolleyUtil;
@@ -102,9 +102,9 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 		} else if (TextUtils.equals("downloadInfo", action)) {
 
 			JsonObject json = gson.fromJson(params, JsonObject.class);
-			JsonArray jray = json.get("fileList").getAsJsonArray();
+			JsonArray fileList = json.get("fileList").getAsJsonArray();
 			// Holds the JSON text of fileList, which the downloadInfo case searches by substring.
-			ids = jray.toString();
+			ids = fileList.toString();
 			mHandler.sendEmptyMessage(SysCode.HANDLE_MSG.LODEPLUSMD_CODE);
 			isSuccess = true;
 		}
@@ -219,12 +219,12 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					if (downUrl != null && downUrl.startsWith("http")) {
 						initNewDownload(downUrl, id, path + File.separator
 								+ fileName);
-						if (downloadManager.query(downloadId1) == ThinDownloadManager.STATUS_NOT_FOUND
-								&& request1 != null) {
+						if (downloadManager.query(downloadId) == ThinDownloadManager.STATUS_NOT_FOUND
+								&& downloadRequest != null) {
 
-							// The status listeners compare against downloadId1, so only the most
+							// The status listeners compare against downloadId, so only the most
 							// recently added request reports to the page.
-							downloadId1 = downloadManager.add(request1);
+							downloadId = downloadManager.add(downloadRequest);
 						}
 						BaseToast.showToastNotRepeat(activityInterface
 								.getActivity().getApplicationContext(), "开始下载",
@@ -291,13 +291,13 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 		Uri destinationUri = Uri.parse(localPath);
 
-		request1 = new DownloadRequest(downloadUri)
+		downloadRequest = new DownloadRequest(downloadUri)
 				.setDestinationURI(destinationUri)
 				.setPriority(DownloadRequest.Priority.HIGH)
 				.setStatusListener(new DownloadStatusListenerV1() {
 					@Override
 					public void onDownloadComplete(DownloadRequest request) {
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
 									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
@@ -313,7 +313,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					@Override
 					public void onDownloadFailed(DownloadRequest request,
 							int errorCode, String errorMessage) {
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
 									"下载失败", SysCode.TOAST_TIME);
@@ -325,7 +325,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					@Override
 					public void onProgress(DownloadRequest request,
 							long totalBytes, long downloadedBytes, int progress) {
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 
 							if (progress % 5 == 0) {
 								Log.i("progress33", "progress" + progress);
@@ -346,7 +346,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 	}
 
 	/**
-	 * Only builds request1. The caller decides whether to add it to the manager. The path in
+	 * Only builds downloadRequest. The caller decides whether to add it to the manager. The path in
 	 * file_url is used only by the fallback.
 	 */
 	private void initNewDownload(String url, final String urlId,
@@ -362,14 +362,14 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 		Uri destinationUri = Uri.parse(localPath);
 		// The encoded URL, captured so the listener can retry with it.
 		final String finalUrl = url;
-		request1 = new DownloadRequest(downloadUri)
+		downloadRequest = new DownloadRequest(downloadUri)
 				.setDestinationURI(destinationUri)
 				.setPriority(DownloadRequest.Priority.HIGH)
 				.setStatusListener(new DownloadStatusListenerV1() {
 					@Override
 					public void onDownloadComplete(DownloadRequest request) {
 
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
 									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
@@ -386,7 +386,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					public void onDownloadFailed(DownloadRequest request,
 							int errorCode, String errorMessage) {
 
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 
 							// The first failure falls back to a second attempt through
 							// downLoadUtil, to this request's own path.
@@ -398,7 +398,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 					public void onProgress(DownloadRequest request,
 							long totalBytes, long downloadedBytes, int progress) {
 
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 
 							// Reports only at multiples of 5 to limit JS calls. A value the
 							// library skips is never reported.
@@ -424,7 +424,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 	}
 
 	/**
-	 * Fallback transfer. Its callbacks use the same downloadId1 check. On failure the partial file
+	 * Fallback transfer. Its callbacks use the same downloadId check. On failure the partial file
 	 * at filePath is deleted.
 	 */
 	private void downloadAgain(String finalUrl, final String filePath,
@@ -438,7 +438,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
 									"下载完成，已保存至" + localPath, SysCode.TOAST_TIME);
@@ -454,7 +454,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						if (request1.getDownloadId() == downloadId1) {
+						if (downloadRequest.getDownloadId() == downloadId) {
 							BaseToast.showToastNotRepeat(activityInterface
 									.getActivity().getApplicationContext(),
 									"下载失败", SysCode.TOAST_TIME);

@@ -79,7 +79,7 @@ public class UpdateService extends Service {
 				updatePendingIntent = PendingIntent.getActivity(this, SysCode.ZERO, installIntent, SysCode.ZERO);
 				
 				ISRUNING = true;
-				new Thread(new updateRunnable()).start();
+				new Thread(new UpdateRunnable()).start();
 			} else {
 				isSDUsed = false;
 				BaseToast.showToastNotRepeat(getApplicationContext(), "SD卡不可用", 0);
@@ -93,7 +93,7 @@ public class UpdateService extends Service {
 		return null;
 	}
 	
-	class updateRunnable implements Runnable {
+	class UpdateRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
 		
 		@Override
