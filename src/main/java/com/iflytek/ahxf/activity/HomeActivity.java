@@ -102,11 +102,11 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         gson = new Gson();
         //语音识别===========================
         mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
-        speech_ll = ((LinearLayout)findViewById(R.id.ll_speech));
-        mVoiceImageView = ((ImageView)findViewById(R.id.speech_iv_status));
+        speech_ll = (LinearLayout)findViewById(R.id.ll_speech);
+        mVoiceImageView = (ImageView)findViewById(R.id.speech_iv_status);
         //======================
         Intent intent = getIntent();
-        application = ((RootApplication) getApplicationContext());
+        application = (RootApplication) getApplicationContext();
 
         url = intent.getStringExtra(EXTRA_URL);
         if(TextUtils.isEmpty(url)) {
@@ -193,7 +193,7 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
     }
 
     private boolean isSpecPhone() {
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
         model = model.trim();
         if ("Redmi Note 2".equals(model)) {
             return true;
@@ -279,7 +279,6 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
             if(TextUtils.equals("speech", action)) {
                 handled = true;
                 JsRequest request = new Gson().fromJson( json, JsRequest.class);
-                Map<String, String> data = new HashMap<String, String>();
                 Map<String, String> params = request.getParams();
                 type = params.get("type");
                 handler.sendEmptyMessage(SysCode.HANDLE_MSG.HANDLER_SECOND);
@@ -380,15 +379,15 @@ public class HomeActivity extends BaseWebActivity implements Handler.Callback {
         @Override
         public void onVolumeChanged(int v, byte[] data) {
             if(v < 6){
-                mVoiceImageView.setImageResource(com.iflytek.ahxf.R.drawable.voice_1);
+                mVoiceImageView.setImageResource(R.drawable.voice_1);
             }else if(v < 12){
-                mVoiceImageView.setImageResource(com.iflytek.ahxf.R.drawable.voice_2);
+                mVoiceImageView.setImageResource(R.drawable.voice_2);
             }else if(v < 18){
-                mVoiceImageView.setImageResource(com.iflytek.ahxf.R.drawable.voice_3);
+                mVoiceImageView.setImageResource(R.drawable.voice_3);
             }else if(v < 24){
-                mVoiceImageView.setImageResource(com.iflytek.ahxf.R.drawable.voice_4);
+                mVoiceImageView.setImageResource(R.drawable.voice_4);
             }else if(v < 30){
-                mVoiceImageView.setImageResource(com.iflytek.ahxf.R.drawable.voice_5);
+                mVoiceImageView.setImageResource(R.drawable.voice_5);
             }
         }
 

@@ -209,8 +209,7 @@ public class MainActivity extends RootActivity {
     private void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PackageInfo packageInfo = null;
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 int mTargetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
                 String permission = Manifest.permission.CAMERA;
                 AppOpsManager.permissionToOp(permission);

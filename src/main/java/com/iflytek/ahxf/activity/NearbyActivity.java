@@ -463,7 +463,7 @@ public class NearbyActivity extends RootActivity implements OnGetPoiSearchResult
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(mBigMarkerIcons[index]);
 			OverlayOptions oo = new MarkerOptions().icon(bd)
 					.position(infos.get(index).location).zIndex(index);
-			mMarker = (Marker) (mBaiduMap.addOverlay(oo));
+			mMarker = (Marker) mBaiduMap.addOverlay(oo);
 			showDetail(index);
 			return true;
 		}

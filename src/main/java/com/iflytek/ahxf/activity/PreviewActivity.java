@@ -222,7 +222,7 @@ public class PreviewActivity extends CircleBaseActivity implements ViewPager.OnP
 		}
 		String imageSuffix=imgUrl.substring(imgUrl.lastIndexOf(".")+1);
 		String imageName=imgUrl.substring(imgUrl.lastIndexOf("/")+1);
-		Toast.makeText(this, "保存至iFlytek_TJXF/download/images/"+imageName, Toast.LENGTH_SHORT).show();;
+		Toast.makeText(this, "保存至iFlytek_TJXF/download/images/"+imageName, Toast.LENGTH_SHORT).show();
 		String path = file.getPath();
 		File imageFile = new File(path + File.separator + imageName);
 		try {

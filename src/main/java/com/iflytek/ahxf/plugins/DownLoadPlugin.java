@@ -88,8 +88,8 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 		JsRequest jsRequest = gson.fromJson(params, JsRequest.class);
 		// Assigned on every execute call. handleMessage reads it, which works because only execute
 		// posts the messages.
-		mDataCacheUtils = DataCacheUtils.getAppConfig((activityInterface
-				.getActivity().getApplicationContext()));
+		mDataCacheUtils = DataCacheUtils.getAppConfig(activityInterface
+				.getActivity().getApplicationContext());
 
 		if (TextUtils.equals("download", action)) {
 
@@ -202,7 +202,7 @@ public class DownLoadPlugin extends AbsPlugin implements Handler.Callback {
 							new Gson().toJson(dataMap)));
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					String type = OpenFile.getMIMEType(file);
 					intent.setDataAndType(Uri.fromFile(file), type);
 					activityInterface.getActivity().startActivity(intent);

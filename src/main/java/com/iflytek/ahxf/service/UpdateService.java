@@ -102,14 +102,11 @@ public class UpdateService extends Service {
 			try {
 				File rootFile = new File(Environment.getExternalStorageDirectory(), SysCode.ROOT_FILE);
 				if (!rootFile.exists()) {
-					if (rootFile.mkdirs()) {
-					}
+					rootFile.mkdirs();
 				} else {
 					if (!rootFile.isDirectory()) {
-						if (rootFile.delete()) {
-						}
-						if (rootFile.mkdirs()) {
-						}
+						rootFile.delete();
+						rootFile.mkdirs();
 					}
 				}
 				if (!updateDir.exists()) {
@@ -118,7 +115,7 @@ public class UpdateService extends Service {
 				if (!updateFile.exists()) {
 					updateFile.createNewFile();
 				} else {
-					if (updateFile.delete()) {}
+					updateFile.delete();
 				}
 				boolean downloaded = downloadUpdateFile(url, updateFile) && matchesInstalledPackage(updateFile);
 				if (downloaded) {

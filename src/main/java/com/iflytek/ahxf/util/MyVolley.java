@@ -93,8 +93,7 @@ public class MyVolley {
 			sendHandleMessage(msgWhat, sr, msg);//发送消息到handler
 			return;
 		}
-		String apiRequest;
-		apiRequest = apiUrl + url;
+		String apiRequest = apiUrl + url;
 		JSONObject paramJsonObject = null;
 		if (paramsMap != null) {
 			paramJsonObject = new JSONObject(paramsMap);
